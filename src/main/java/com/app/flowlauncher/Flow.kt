@@ -47,7 +47,7 @@ class Flow : DaggerApplication() {
         val sharedPreferencesHelper = SharedPreferencesHelper(this)
         // An empty stored list, as on first launch, triggers a full rebuild from the
         // PackageManager.
-        if (sharedPreferencesHelper.getAllAppsList().isEmpty()) {
+        if (sharedPreferencesHelper.allAppsList.isEmpty()) {
             val pm = packageManager
             val allAppsProvider = AllAppsProvider(pm, this)
             allAppsProvider.retrieveAndSaveAllApps()

@@ -158,8 +158,10 @@ class AllAppsProvider(
                 try {
                     val sharedPreferencesHelper = SharedPreferencesHelper(context)
 
+                    // The system property flow.store.url points the details pages elsewhere.
+                    val storeUrl = System.getProperty("flow.store.url", "https://play.google.com/store/apps/details")
                     val doc: Document =
-                        Jsoup.connect("https://play.google.com/store/apps/details?id=$packageName&hl=en")
+                        Jsoup.connect("$storeUrl?id=$packageName&hl=en")
                             .get()
                     val html = doc.body().data()
 
