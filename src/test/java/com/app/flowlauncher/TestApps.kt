@@ -6,6 +6,8 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
 
 import org.robolectric.Shadows.shadowOf
 
@@ -19,6 +21,7 @@ fun installLaunchableApp(context: Context, packageName: String, label: String) {
             nonLocalizedLabel = label
         }
     })
+    packageManager.setApplicationIcon(packageName, ColorDrawable(Color.BLUE))
     val activity = ComponentName(packageName, "$packageName.MainActivity")
     packageManager.addActivityIfNotPresent(activity)
     packageManager.addIntentFilterForActivity(activity, IntentFilter(Intent.ACTION_MAIN).apply {
