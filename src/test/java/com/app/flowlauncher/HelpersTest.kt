@@ -20,6 +20,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -36,9 +37,13 @@ class HelpersTest {
 
     private fun app(label: String) = AppInfoModel("com.example.${label.lowercase()}", "com.example.${label.lowercase()}", label)
 
+    @Before
+    fun waitForFirstLaunch() {
+        await { helper.allAppsList.takeIf { it.isNotEmpty() } }
+    }
+
     @Test
     fun iconCacheIsClearedAndLoadedAgainAndUnknownPackageCachesNothing() {
-        await { helper.allAppsList.takeIf { it.isNotEmpty() } }
         installLaunchableApp(flow, "com.example.alpha", "Alpha")
         helper.allAppsList = listOf(app("Alpha"))
         val icon = File(flow.cacheDir, "icons/_${"com.example.alpha".hashCode()}.png")

@@ -77,8 +77,10 @@ class PackageAndCategoryTest {
             removePackage("com.example.puzzle")
         }
         broadcast(Intent.ACTION_PACKAGE_REMOVED, "package:com.example.puzzle")
-        await { savedLabels().takeIf { "Puzzle" !in it } }
-        assertEquals(listOf("Flow Launcher"), helper.favoritesApps.map { it.labelName })
+        // The saved list is written before the favourites.
+        val favorites = await { helper.favoritesApps.takeIf { it.size == 1 } }
+        assertEquals(listOf("Flow Launcher"), favorites.map { it.labelName })
+        assertEquals(listOf("Flow Launcher"), savedLabels())
     }
 
     @Test
@@ -94,8 +96,10 @@ class PackageAndCategoryTest {
         val provider = AllAppsProvider(flow.packageManager, flow)
         val apps = helper.allAppsList
         provider.getCategory("com.example.tools", apps[0], apps)
-        await { helper.allAppsList[0].category?.takeIf { it == "Productivity" } }
-        assertEquals(listOf("Productivity"), helper.savedAppCategories.map { it.name })
+        // The app is saved before the category set.
+        val categories = await { helper.savedAppCategories.takeIf { it.isNotEmpty() } }
+        assertEquals(listOf("Productivity"), categories.map { it.name })
+        assertEquals("Productivity", helper.allAppsList[0].category)
 
         // A page without applicationCategory changes nothing and is recorded.
         ShadowLog.clear()
