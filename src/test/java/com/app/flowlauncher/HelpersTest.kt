@@ -5,6 +5,8 @@ import android.app.AppOpsManager
 import android.content.Context
 import android.content.pm.PackageManager
 import android.content.pm.ResolveInfo
+import android.graphics.BitmapFactory
+import android.graphics.Color
 import android.os.Process
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -27,6 +29,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 
 import java.io.File
 
@@ -43,12 +46,15 @@ class HelpersTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun iconCacheIsClearedAndLoadedAgainAndUnknownPackageCachesNothing() {
         installLaunchableApp(flow, "com.example.alpha", "Alpha")
         helper.allAppsList = listOf(app("Alpha"))
         val icon = File(flow.cacheDir, "icons/_${"com.example.alpha".hashCode()}.png")
         IconsHandler(flow).getDrawableIconForPackage("com.example.alpha")
-        assertTrue(icon.isFile)
+        // Masked to the default shape, a circle: the corner is clear, the middle is the icon.
+        val bitmap = BitmapFactory.decodeFile(icon.path)
+        assertEquals(listOf(Color.TRANSPARENT, Color.BLUE), listOf(bitmap.getPixel(0, 0), bitmap.getPixel(96, 96)))
 
         icon.writeText("stale")
         AllAppsProvider(flow.packageManager, flow).refreshIconsCache()
