@@ -21,17 +21,23 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 
 import java.net.InetSocketAddress
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class PackageAndCategoryTest {
     private val flow = RuntimeEnvironment.getApplication() as Flow
     private val helper = SharedPreferencesHelper(flow)
 
+    // Holds back the puzzle's page until the test counts it down.
+    private var puzzlePageHeld = CountDownLatch(0)
+
     // Serves store details pages on this machine: com.example.puzzle is a GAME_PUZZLE,
     // com.example.tools is TOOLS, any other package's page has no category.
     private val store = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
         createContext("/details") { exchange ->
             val id = exchange.requestURI.query.substringAfter("id=").substringBefore("&")
+            if (id == "com.example.puzzle") puzzlePageHeld.await(10, TimeUnit.SECONDS)
             val category = mapOf("com.example.puzzle" to "GAME_PUZZLE", "com.example.tools" to "TOOLS")[id]
             val json = (if (category != null) "\"applicationCategory\":\"$category\"," else "") +
                 "\"operatingSystem\":\"ANDROID\",\"description\":\"${"An app. ".repeat(20)}\""
@@ -81,6 +87,20 @@ class PackageAndCategoryTest {
         val favorites = await { helper.favoritesApps.takeIf { it.size == 1 } }
         assertEquals(listOf("Flow Launcher"), favorites.map { it.labelName })
         assertEquals(listOf("Flow Launcher"), savedLabels())
+    }
+
+    @Test
+    fun appInstalledWhileAnotherAppsCategoryLoadsStaysWithBothCategories() {
+        puzzlePageHeld = CountDownLatch(1)
+        installLaunchableApp(flow, "com.example.puzzle", "Puzzle")
+        broadcast(Intent.ACTION_PACKAGE_ADDED, "package:com.example.puzzle")
+        await { savedLabels().takeIf { "Puzzle" in it } }
+        installLaunchableApp(flow, "com.example.tools", "Tools")
+        broadcast(Intent.ACTION_PACKAGE_ADDED, "package:com.example.tools")
+        await { savedLabels().takeIf { "Tools" in it } }
+        puzzlePageHeld.countDown()
+        val categories = await { helper.allAppsList.map { it.category }.takeIf { "Productivity" in it && "Games" in it } }
+        assertEquals(listOf("", "Games", "Productivity"), categories)
     }
 
     @Test

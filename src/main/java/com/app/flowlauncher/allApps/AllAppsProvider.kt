@@ -50,76 +50,80 @@ class AllAppsProvider(
 
     private fun refreshPackageCache(packageName: String) {
         coroutineScope.launch(Dispatchers.IO) {
-            val sharedPreferencesHelper = SharedPreferencesHelper(context)
-            val packageManager = packageManager
+            // Installs and removals read, change and write the saved list one at a time, so
+            // that no write carries a list read before another one was saved.
+            synchronized(AllAppsProvider::class.java) {
+                val sharedPreferencesHelper = SharedPreferencesHelper(context)
+                val packageManager = packageManager
 
-            val intent = Intent(Intent.ACTION_MAIN, null)
-            intent.addCategory(Intent.CATEGORY_LAUNCHER)
-            val appList = packageManager.queryIntentActivities(intent, 0)
-            val allAppsList: MutableList<AppInfoModel> = sharedPreferencesHelper.allAppsList.toMutableList()
+                val intent = Intent(Intent.ACTION_MAIN, null)
+                intent.addCategory(Intent.CATEGORY_LAUNCHER)
+                val appList = packageManager.queryIntentActivities(intent, 0)
+                val allAppsList: MutableList<AppInfoModel> = sharedPreferencesHelper.allAppsList.toMutableList()
 
-            val finalApps: List<ResolveInfo> = appList.sortedBy { it.loadLabel(packageManager).toString().lowercase() }
+                val finalApps: List<ResolveInfo> = appList.sortedBy { it.loadLabel(packageManager).toString().lowercase() }
 
-            val appAvailable = finalApps.any {
-                it.activityInfo.packageName == packageName ||
-                        it.activityInfo.applicationInfo.packageName == packageName
-            }
-
-            if (appAvailable) {
-                // if already added don't add again in cached list
-                val installedAppsExist = allAppsList.any {
-                    it.activityInfoPackageName == packageName ||
-                            it.applicationInfoPackageName == packageName
-                }
-                // Guards against adding the same package twice when it is already cached under
-                // either package name.
-                if (installedAppsExist) return@launch
-
-                val summary =
-                    finalApps.firstOrNull {
-                        it.activityInfo.packageName == packageName ||
-                                it.activityInfo.applicationInfo.packageName == packageName
-                    }
-
-                allAppsList.add(
-                    AppInfoModel(
-                        summary?.activityInfo?.packageName,
-                        summary?.activityInfo?.applicationInfo?.packageName,
-                        summary?.loadLabel(packageManager).toString(),
-                        listTag = Utils.getListTag(
-                            finalApps.indexOf(summary),
-                            allAppsList,
-                            summary?.loadLabel(packageManager).toString()
-                        )
-                    )
-                )
-
-                val sortedAllAppsList = allAppsList.sortedBy { it.labelName?.lowercase() }
-                sharedPreferencesHelper.allAppsList = sortedAllAppsList
-
-                // The lookup matches only activityInfoPackageName. If the entry matched through
-                // applicationInfoPackageName alone, no category is fetched.
-                val updatedAppInfoModel = sortedAllAppsList.firstOrNull { it.activityInfoPackageName == packageName }
-                updatedAppInfoModel?.let { getCategory(packageName, it, sortedAllAppsList) }
-            } else {
-                // if the package is still on the device, keep it in the cached list
-                val installedAppsExist = finalApps.any {
+                val appAvailable = finalApps.any {
                     it.activityInfo.packageName == packageName ||
                             it.activityInfo.applicationInfo.packageName == packageName
                 }
-                if (installedAppsExist) return@launch
 
-                // Check if package removed from device, then remove it from all apps list and fav apps list
-                if (allAppsList.any { it.activityInfoPackageName == packageName || it.applicationInfoPackageName == packageName }) {
-                    allAppsList.removeIf {
-                        it.activityInfoPackageName == packageName || it.applicationInfoPackageName == packageName
+                if (appAvailable) {
+                    // if already added don't add again in cached list
+                    val installedAppsExist = allAppsList.any {
+                        it.activityInfoPackageName == packageName ||
+                                it.applicationInfoPackageName == packageName
                     }
+                    // Guards against adding the same package twice when it is already cached under
+                    // either package name.
+                    if (installedAppsExist) return@launch
+
+                    val summary =
+                        finalApps.firstOrNull {
+                            it.activityInfo.packageName == packageName ||
+                                    it.activityInfo.applicationInfo.packageName == packageName
+                        }
+
+                    allAppsList.add(
+                        AppInfoModel(
+                            summary?.activityInfo?.packageName,
+                            summary?.activityInfo?.applicationInfo?.packageName,
+                            summary?.loadLabel(packageManager).toString(),
+                            listTag = Utils.getListTag(
+                                finalApps.indexOf(summary),
+                                allAppsList,
+                                summary?.loadLabel(packageManager).toString()
+                            )
+                        )
+                    )
 
                     val sortedAllAppsList = allAppsList.sortedBy { it.labelName?.lowercase() }
                     sharedPreferencesHelper.allAppsList = sortedAllAppsList
 
-                    // Favourites are cleared only when the cached list still held the package.
-                    sharedPreferencesHelper.deleteFavApps(packageName)
+                    // The lookup matches only activityInfoPackageName. If the entry matched through
+                    // applicationInfoPackageName alone, no category is fetched.
+                    val updatedAppInfoModel = sortedAllAppsList.firstOrNull { it.activityInfoPackageName == packageName }
+                    updatedAppInfoModel?.let { getCategory(packageName, it, sortedAllAppsList) }
+                } else {
+                    // if the package is still on the device, keep it in the cached list
+                    val installedAppsExist = finalApps.any {
+                        it.activityInfo.packageName == packageName ||
+                                it.activityInfo.applicationInfo.packageName == packageName
+                    }
+                    if (installedAppsExist) return@launch
+
+                    // Check if package removed from device, then remove it from all apps list and fav apps list
+                    if (allAppsList.any { it.activityInfoPackageName == packageName || it.applicationInfoPackageName == packageName }) {
+                        allAppsList.removeIf {
+                            it.activityInfoPackageName == packageName || it.applicationInfoPackageName == packageName
+                        }
+
+                        val sortedAllAppsList = allAppsList.sortedBy { it.labelName?.lowercase() }
+                        sharedPreferencesHelper.allAppsList = sortedAllAppsList
+
+                        // Favourites are cleared only when the cached list still held the package.
+                        sharedPreferencesHelper.deleteFavApps(packageName)
+                    }
                 }
             }
         }
@@ -182,10 +186,14 @@ class AllAppsProvider(
                     val mappedApp = allAppsList.firstOrNull { it == appInfoModel }
                     mappedApp?.category = mappedCategory.name
 
-                    // This writes back the whole list that was passed in. When several calls run
-                    // at once on the same list instance, each write carries whatever categories
-                    // earlier calls have set so far.
-                    sharedPreferencesHelper.allAppsList = allAppsList
+                    // The category goes on the app in the list saved now, not in the one passed in,
+                    // so that apps added or removed while the page loaded stay as saved.
+                    synchronized(AllAppsProvider::class.java) {
+                        val savedAppsList = sharedPreferencesHelper.allAppsList
+                        savedAppsList.filter { it.activityInfoPackageName == appInfoModel.activityInfoPackageName }
+                            .forEach { it.category = mappedCategory.name }
+                        sharedPreferencesHelper.allAppsList = savedAppsList
+                    }
                     sharedPreferencesHelper.appCategories = mappedCategory
                 } catch (e: Exception) {
                     FirebaseCrashlytics.getInstance().recordException(e)
