@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.android.billingclient.api.BillingClient
 import com.app.flowlauncher.favorites.FavoritesActivity
+import com.app.flowlauncher.favorites.FavoritesRecyclerAdapter
 import com.app.flowlauncher.homeScreen.HomeScreenActivity
 import com.futuremind.recyclerviewfastscroll.FastScroller
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
@@ -124,7 +125,7 @@ class ScreensTest {
     }
 
     @Test
-    fun editorAllowsTenWhenTenAreAllowed() {
+    fun editorAllowsTenWhenTenAreAllowedAndTakesANewList() {
         prefs().putBoolean(SharedPreferencesConstants.IS_TEN_FAV_ALLOWED, true).commit()
         helper.favoritesApps = apps.take(5)
         val list = Robolectric.buildActivity(FavoritesActivity::class.java).setup().get()
@@ -132,6 +133,12 @@ class ScreensTest {
         assertTrue(text(row(list, 1), R.id.description_text).startsWith("Choose upto 10 apps"))
         row(list, 8).performClick()
         assertEquals(6, helper.favoritesApps.size)
+
+        // A new list of another size replaces the app rows.
+        (list.adapter as FavoritesRecyclerAdapter).setAllApps(apps.take(2).toMutableList())
+        idle()
+        assertEquals(5, list.childCount)
+        assertEquals("Bravo", text(row(list, 4), R.id.app_name_text_view))
     }
 
     @Test

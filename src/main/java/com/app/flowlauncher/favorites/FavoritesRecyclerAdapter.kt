@@ -127,8 +127,8 @@ class FavoritesRecyclerAdapter(
     fun setAllApps(appsList: List<AppInfoModel>) {
         // This is a cast, not a copy, so the adapter keeps the caller's list object.
         allAppsList = appsList as MutableList<AppInfoModel>
-        // App rows start after the three header rows, hence the offset of 3.
-        notifyItemRangeChanged(3, allAppsList.size)
+        // The new list may hold more or fewer apps than the old one, so every row is bound again.
+        notifyDataSetChanged()
     }
 
     inner class AllAppsViewHolder(private val binding: SelectableAppNameLayoutBinding) :
