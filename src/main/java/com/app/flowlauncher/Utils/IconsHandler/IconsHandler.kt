@@ -79,10 +79,10 @@ class IconsHandler(private val ctx: Context) {
         // call.
         if (drawable is BitmapDrawable) {
             try {
-                val fileOutputStream = FileOutputStream(drawableFile)
-                drawable.bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream)
-                fileOutputStream.flush()
-                fileOutputStream.close()
+                FileOutputStream(drawableFile).use { fileOutputStream ->
+                    drawable.bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream)
+                    fileOutputStream.flush()
+                }
             } catch (e: java.lang.Exception) {
                 Log.e("FLOWWW", "Unable to store drawable in cache $e")
             }
