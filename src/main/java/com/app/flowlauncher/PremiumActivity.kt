@@ -36,8 +36,8 @@ class PremiumActivity : BaseActivity() {
     private fun checkForFollowBtn(): Boolean {
         return try {
             FirebaseRemoteConfig.getInstance().getBoolean(SHOW_TWITTER)
-        } catch (e: java.lang.Exception) {
-            (FirebaseCrashlytics.getInstance().recordException(e))
+        } catch (e: Exception) {
+            FirebaseCrashlytics.getInstance().recordException(e)
             false
         }
     }

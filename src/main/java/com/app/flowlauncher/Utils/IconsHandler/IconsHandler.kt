@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
 import android.util.Log
@@ -21,8 +22,8 @@ class IconsHandler(private val ctx: Context) {
     private fun applyIconMask(ctx: Context, drawable: Drawable): Drawable {
         var drawable: Drawable = drawable
         try {
-            drawable = IconUtils.applyIconMaskShape(ctx, drawable, iconShape, true, -0x1)!!
-        } catch (ignored: java.lang.Exception) {
+            drawable = IconUtils.applyIconMaskShape(ctx, drawable, iconShape, true, Color.WHITE)!!
+        } catch (ignored: Exception) {
         }
         return drawable
     }
@@ -35,7 +36,7 @@ class IconsHandler(private val ctx: Context) {
             val drawable = BitmapDrawable(ctx.resources, bitmap)
             fileInputStream.close()
             return drawable
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             Log.e("FLOWWW", "Unable to get drawable from cache $e")
         }
         return null
@@ -83,7 +84,7 @@ class IconsHandler(private val ctx: Context) {
                     drawable.bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream)
                     fileOutputStream.flush()
                 }
-            } catch (e: java.lang.Exception) {
+            } catch (e: Exception) {
                 Log.e("FLOWWW", "Unable to store drawable in cache $e")
             }
         }
