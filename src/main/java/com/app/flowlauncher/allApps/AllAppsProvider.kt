@@ -54,7 +54,6 @@ class AllAppsProvider(
             // that no write carries a list read before another one was saved.
             synchronized(AllAppsProvider::class.java) {
                 val sharedPreferencesHelper = SharedPreferencesHelper(context)
-                val packageManager = packageManager
 
                 val intent = Intent(Intent.ACTION_MAIN, null)
                 intent.addCategory(Intent.CATEGORY_LAUNCHER)
@@ -134,7 +133,6 @@ class AllAppsProvider(
             // This try only covers starting the coroutine. Exceptions thrown inside the launched
             // block go to the scope, not to this catch.
             coroutineScope.launch(Dispatchers.IO) {
-                val packageManager = packageManager
                 val sharedPreferencesHelper = SharedPreferencesHelper(context)
 
                 val intent = Intent(Intent.ACTION_MAIN, null)
@@ -206,11 +204,11 @@ class AllAppsProvider(
     fun refreshIconsCache() {
         coroutineScope.launch(Dispatchers.IO) {
             try {
-                val iconPackMan = IconsHandler(context)
+                val iconsHandler = IconsHandler(context)
                 val allAppsList: MutableList<AppInfoModel> =
                     SharedPreferencesHelper(context).allAppsList.toMutableList()
                 // The cache is cleared first so that the preload below repopulates it.
-                iconPackMan.cacheClear()
+                iconsHandler.cacheClear()
                 preloadAllIcons(allAppsList)
             } catch (e: Exception) {
                 FirebaseCrashlytics.getInstance().recordException(e)
@@ -221,8 +219,6 @@ class AllAppsProvider(
     fun retrieveAndSaveAllApps() {
         coroutineScope.launch {
             withContext(Dispatchers.IO) {
-                val packageManager = packageManager
-
                 val intent = Intent(Intent.ACTION_MAIN, null)
                 intent.addCategory(Intent.CATEGORY_LAUNCHER)
                 val appList = packageManager.queryIntentActivities(intent, 0)
