@@ -48,8 +48,7 @@ class Flow : DaggerApplication() {
         // An empty stored list, as on first launch, triggers a full rebuild from the
         // PackageManager.
         if (sharedPreferencesHelper.allAppsList.isEmpty()) {
-            val pm = packageManager
-            val allAppsProvider = AllAppsProvider(pm, this)
+            val allAppsProvider = AllAppsProvider(packageManager, this)
             allAppsProvider.retrieveAndSaveAllApps()
         }
         // Seeds three default slots, ids -1, -2 and -3, only when no widget list is saved.

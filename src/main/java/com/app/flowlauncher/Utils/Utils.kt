@@ -181,8 +181,7 @@ object Utils {
     fun dpToPx(dp: Float, context: Context): Int {
         val r: Resources = context.resources
         // The result truncates toward zero: 10 dp at density 2.75 is 27.5, giving 27 px.
-        val px = (dp * r.displayMetrics.density).toInt()
-        return px
+        return (dp * r.displayMetrics.density).toInt()
     }
 
     fun vibrate(view: View) {
@@ -241,8 +240,7 @@ object Utils {
             )
             // Any mode but MODE_ALLOWED, including MODE_DEFAULT, counts as not granted. An unknown
             // package name leaves false.
-            granted =
-                if (mode == AppOpsManager.MODE_ALLOWED) true else false
+            granted = mode == AppOpsManager.MODE_ALLOWED
         } catch (e: PackageManager.NameNotFoundException) {
         }
         return granted
