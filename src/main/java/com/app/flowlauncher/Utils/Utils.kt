@@ -110,7 +110,7 @@ object Utils {
         if (str[i++] != 'P') {
             throw IllegalArgumentException(
                 ("Duration.parse(str='$str') " +
-                        "expected 'P' at index=${i - 1}").toString()
+                        "expected 'P' at index=${i - 1}")
             )
         }
 
